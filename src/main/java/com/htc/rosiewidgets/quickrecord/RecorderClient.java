@@ -317,6 +317,8 @@ public class RecorderClient implements View.OnClickListener, View.OnTouchListene
             mHostContext.startService(i);
         } catch (SecurityException se) {
             Log.d(TAG, "startRecordService exception");
+            setError(RecordingService.ERROR_ERROR_OCCURED);
+            return;
         }
         setState(WAIT_SERVICE_READY_STATE);
     }

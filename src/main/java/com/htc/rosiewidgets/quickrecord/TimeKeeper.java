@@ -2,6 +2,7 @@ package com.htc.rosiewidgets.quickrecord;
 
 import android.text.TextPaint;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,7 +134,7 @@ public class TimeKeeper {
 		// narrower than maxWidth.
 		while(bContinueAdjust)
 		{
-			mRecordTime.setTextSize(defaultTextSize);		
+			mRecordTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);		
 			TextPaint paint = mRecordTime.getPaint();
 			float width = TextSizeAdjuster.getLength(recorderTimeString, paint);
 			if(width < maxWidth)
@@ -157,7 +158,7 @@ public class TimeKeeper {
 		
 		// Restores the starting size so a shrink from an earlier hour-long recording does not
 		// carry over.
-		mRecordTime.setTextSize(mMaxRecordTimeTextSize);
+		mRecordTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, mMaxRecordTimeTextSize);
 		mIsShrinkTextSize = false;  	
 	}
 	

@@ -97,8 +97,9 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 	private void clear()
 	{
 		Log.d("QuickRecord", "WidgetView clear");		
-		// Drops any pending resume first, so the frame loop cannot be restarted after teardown.
+		// Drops any pending resume or start first, so the frame loop cannot be restarted after teardown.
 		mUiHandler.removeMessages(WHAT_IS_RESUMED);
+		mUiHandler.removeMessages(MSG_START_RECORD);
 		// Runs while the client still exists, because STOP does a last updateUI() through it.
 		setTimer(TIMER_STOP);
 		
@@ -367,7 +368,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
             RelativeLayout.LayoutParams recordTimeRelativeParams = (RelativeLayout.LayoutParams) mRecordTime.getLayoutParams();
             recordTimeRelativeParams.topMargin = marginTop;
             recordTimeRelativeParams.leftMargin = marginLeft;
-            mRecordTime.setTextSize(textSize);
+            mRecordTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         if (mRecordStatus != null) {

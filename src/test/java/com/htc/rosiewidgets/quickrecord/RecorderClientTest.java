@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -162,6 +163,7 @@ public class RecorderClientTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "xhdpi")
 	public void timeShowsHoursFromAnHourOnAndShrinksOnceToFit() throws Exception {
 		host.tap();
 		Object client = field(field(host.activity, "mWidget"), "mRecorderClient");
@@ -170,13 +172,13 @@ public class RecorderClientTest {
 		WidgetHost.idle(16);
 		assertEquals("01:02:05", host.time.getText().toString());
 		float shrunk = host.time.getTextSize();
-		assertTrue(shrunk < 14);
+		assertTrue(shrunk < 28);
 		assertTrue(host.time.getPaint().measureText("01:02:05") < host.time.getLayoutParams().width);
 		host.time.setTextSize(14);
 		WidgetHost.idle(16);
-		assertEquals(14, host.time.getTextSize(), 0.01);
+		assertEquals(28, host.time.getTextSize(), 0.01);
 		host.tap();
 		host.tap();
-		assertEquals(14, host.time.getTextSize(), 0.01);
+		assertEquals(28, host.time.getTextSize(), 0.01);
 	}
 }

@@ -1,16 +1,21 @@
 package com.htc.rosiewidgets.quickrecord;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The launcher's jobs: describing the item, placing, pressing, rotating and removing the widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +50,15 @@ public class WidgetItem1Test {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void rotationReappliesTheOrientationsDimens() {
 		WidgetHost host = new WidgetHost();
 		RuntimeEnvironment.setQualifiers("+land");
 		host.controller.configurationChange();
-		assertLayout(host, 14, 2, 22, 24, 12, 0, 10);
+		assertLayout(host, 28, 4, 44, 48, 24, 0, 20);
 		RuntimeEnvironment.setQualifiers("+port");
 		host.controller.configurationChange();
-		assertLayout(host, 8, 4, 16, 26, 14, 2, 12);
+		assertLayout(host, 16, 8, 32, 52, 28, 4, 24);
 	}
 
 	private static void assertLayout(WidgetHost host, int iconLeft, int iconTop, int timeLeft, int timeTop,
@@ -69,9 +75,13 @@ public class WidgetItem1Test {
 	@Test
 	public void longPressTakesTheWidgetOffAndItStopsListening() {
 		WidgetHost host = new WidgetHost();
+		host.activity.sendBroadcast(new Intent(RecordingService.RECORDING_STARTED));
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue(host.icon.performLongClick());
 		assertNull(host.activity.findViewById(R.id.recordicon));
 		assertFalse(host.listening());
+		WidgetHost.idle(100);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
