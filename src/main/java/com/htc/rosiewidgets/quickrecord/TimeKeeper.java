@@ -70,10 +70,10 @@ public class TimeKeeper {
 	 */
 	public void update()
 	{		
-		// Only state 3 (recording) refreshes the text; any other state leaves the last shown time
+		// Only the recording state refreshes the text; any other state leaves the last shown time
 		// untouched.
 		switch (mClient.getState()) {
-			case 3: // recording
+			case RecorderClient.RECORDING_STATE:
 				Calendar curCal = Calendar.getInstance();
 				// Whole seconds since start(); start() must have run first or mStartTime is null.
 				// Example: 3725 s shows as "01:02:05".

@@ -135,7 +135,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 		switch (msg.what) {
 		case TIMER_START:
 			// Resumes after a 500 ms delay; WHAT_IS_RESUMED checks again that the recorder is
-			// still in state 3.
+			// still recording.
 			mUiHandler.sendEmptyMessageDelayed(WHAT_IS_RESUMED, 500);
 			break;
 		case TIMER_PAUSE:
@@ -145,8 +145,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 			mUiHandler.removeMessages(MSG_PRESS_ACTION);
 			if(mRecorderClient != null)
 			{
-				// 3: recording
-				if(mRecorderClient.getState() == 3)
+				if(mRecorderClient.getState() == RecorderClient.RECORDING_STATE)
 					setTimer(TIMER_PAUSE);
 			}
 			break;
@@ -220,8 +219,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 		case WHAT_IS_RESUMED:
 			if(mRecorderClient != null)
 			{
-				// 3: recording
-				if(mRecorderClient.getState() == 3)
+				if(mRecorderClient.getState() == RecorderClient.RECORDING_STATE)
 					setTimer(TIMER_START);
 			}
 			break;
@@ -235,34 +233,34 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 			String msgBody = null;
 			// Error codes outside the listed cases leave msgBody null.
 			switch (msg.arg1) {
-			case 1:
+			case RecordingService.SDCARD_FULL:
 				msgBody = mResContext.getString(R.string.error_storage_is_full);
 				break;
-			case 2:
+			case RecordingService.SDCARD_NOT_MOUNTED:
 				msgBody = mResContext.getString(R.string.error_sd_card_missing);
 				break;
-			case 5:
+			case RecordingService.START_FAIL_UNKNOW:
 				msgBody = mResContext.getString(R.string.error_start_fail_unknow);
 				break;
-			case 10:
+			case RecordingService.MEDIA_UNMOUNT:
 				msgBody = mResContext.getString(R.string.error_sdcard_unmount);
 				break;
-			case 7001:
+			case RecordingService.ERROR_ERROR_OCCURED:
 				msgBody = mResContext.getString(R.string.error_recorder_service);
 				break;
-			case 7002:
+			case RecordingService.ERROR_SDCARD_EJECT_UNMOUNED:
 				msgBody = mResContext.getString(R.string.error_sdcard_unmount);
 				break;
-			case 7003:
+			case RecordingService.ERROR_SDCARD_BUSY:
 				msgBody = mResContext.getString(R.string.error_sd_card_unavailable);
 				break;
-			case 7004:
+			case RecordingService.ERROR_PHONE_STORAGE_BUSY:
 				msgBody = mResContext.getString(R.string.error_phone_storage_unavailable);
 				break;
-			case 7005:
+			case RecordingService.ERROR_SDCARD_ACCESS:
 				msgBody = mResContext.getString(R.string.error_sdcard_access);
 				break;
-			case 7006:
+			case RecordingService.ERROR_PHONE_STORAGE_ACCESS:
 				msgBody = mResContext.getString(R.string.error_phone_storage_access);
 				break;
 			}
@@ -315,19 +313,19 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 	public void onStateChanged(int status) {
 		Log.d("QuickRecord", "onStateChanged state=" + status);
 		switch(status) {
-		case 0: // idle
-			// When idle and a save path exists, the notification is updated through mHandler
+		case RecorderClient.STOP_STATE:
+			// When stopped and a save path exists, the notification is updated through mHandler
 			// before the timer stops.
 			if(mRecorderClient != null && mRecorderClient.getSaveFilePath()!= null) {
 				mHandler.sendEmptyMessage(MSG_UPDATE_NOTIFICATION);
 			} 
 			mUiHandler.sendEmptyMessage(MSG_END_RECORD);
 			break;
-		case 3: // recording
+		case RecorderClient.RECORDING_STATE:
 			mUiHandler.sendEmptyMessage(MSG_START_RECORD);
 			break;
-		case 4: // recording paused
-			// A paused recording stops the frame loop just as idle does.
+		case RecorderClient.ASK_REMOTE_STOP_STATE:
+			// A stop asked of the recorder ends the frame loop just as a stopped state does.
 			mUiHandler.sendEmptyMessage(MSG_END_RECORD);
 			break;
 		}
