@@ -324,8 +324,7 @@ public class RecorderClient implements View.OnClickListener, View.OnTouchListene
     }
 
     private void startRecording() {
-        Intent i = new Intent();
-        i = new Intent(SERVICECMD);
+        Intent i = new Intent(SERVICECMD);
         i.putExtra(CMD_COMMAND, CMD_START);
         i.putExtra(EXTRA_KEY_FILENAME, " ");
         mHostContext.sendBroadcast(i);
@@ -424,7 +423,7 @@ public class RecorderClient implements View.OnClickListener, View.OnTouchListene
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
             Log.d(TAG, "onTouch ,action_down");
-            if (!(mPress)) {
+            if (!mPress) {
                 mPress = true;
                 setTouch(mPress);
             }

@@ -39,7 +39,6 @@ public class WidgetItem1 implements WidgetItemInterface {
 	public WidgetItemProperties getExtraProperties() {
 		
 		// No extra properties are set; the defaults are returned.
-		WidgetItemProperties ext = new WidgetItemProperties();
-		return ext;
+		return new WidgetItemProperties();
 	}
 }

@@ -73,9 +73,9 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 		mLauncherView = launcherView;
 		Log.d("QuickRecord", "WidgetView onLayoutInflated");
 		
-		mRecordStatus = (TextView)launcherView.findViewById(R.id.recordstatus);
-		mRecordTime = (TextView)launcherView.findViewById(R.id.recordtime);
-		mRecorderView = (ImageView)launcherView.findViewById(R.id.recordicon);
+		mRecordStatus = launcherView.findViewById(R.id.recordstatus);
+		mRecordTime = launcherView.findViewById(R.id.recordtime);
+		mRecorderView = launcherView.findViewById(R.id.recordicon);
 		mRecorderClient = new RecorderClient(mHostActivity, mResContext,
 				mRecorderView,
 				mRecordTime,
@@ -177,10 +177,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 						if (mRecorderClient != null) {
 							mRecorderClient.updateUI();
 						}
-						long delay = 16; 
-						long curTimeMs = SystemClock.uptimeMillis();
-						curTimeMs += delay;
-						mUiHandler.postAtTime(mUpdateFrame, curTimeMs);
+						mUiHandler.postAtTime(mUpdateFrame, SystemClock.uptimeMillis() + 16);
 					}
 
 				};
@@ -305,8 +302,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 	@Override
 	public void onTouch(boolean pressDown) {
 		// pressDown is ignored: every touch event, down or up, triggers a refresh.
-		Message msg = mUiHandler.obtainMessage(MSG_PRESS_ACTION);
-		mUiHandler.sendMessage(msg);
+		mUiHandler.sendEmptyMessage(MSG_PRESS_ACTION);
 	}
 
 	@Override
