@@ -69,10 +69,10 @@ public class RecorderClient implements View.OnClickListener, View.OnTouchListene
 
     OnStateChangedListener mOnStateChangedListener = null;
 
-    public RecorderClient(Context context, Context rc, ImageView view, TextView timeview,
-            TextView status) {
-        mHostContext = context;
-        mResContext = rc;
+    public RecorderClient(Context hostContext, Context resContext, ImageView view,
+            TextView timeview, TextView status) {
+        mHostContext = hostContext;
+        mResContext = resContext;
 
         mRecordView = view;
         mRecordView.setOnClickListener(this);

@@ -21,7 +21,7 @@ import com.htc.widget.HtcAlertDialog;
  * Drives the widget UI from recorder state changes and refreshes it every 16 ms while recording.
  */
 public class WidgetView1 extends AbstractWidgetView implements RecorderClient.OnStateChangedListener{	
-	private static final int Notification_ID = 5001;
+	private static final int NOTIFICATION_ID = 5001;
 	public static final int WHAT_IS_RESUMED = 8001;
 	public static final int MSG_START_RECORD = 8002;
 	public static final int MSG_END_RECORD = 8003;
@@ -153,7 +153,7 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
 			if (mRecorderClient != null) {
 				Notification notification = mRecorderClient.getRecordNotification();
 				// Posted from mHandler, as sent from the idle branch of onStateChanged().
-				mNotificationManager.notify(Notification_ID, notification);
+				mNotificationManager.notify(NOTIFICATION_ID, notification);
 			}
 			break;
 		default:
@@ -366,12 +366,12 @@ public class WidgetView1 extends AbstractWidgetView implements RecorderClient.On
         }
 
         if (mRecordStatus != null) {
-            int marginButtom = (int) mLauncherView.getContext().getResources()
+            int marginBottom = (int) mLauncherView.getContext().getResources()
                     .getDimension(R.dimen.recordstatus_marginBottom);
             float fontsize = mLauncherView.getContext().getResources()
                     .getDimension(R.dimen.recordstatus_textsize);
             RelativeLayout.LayoutParams recordStatusRelativeParams = (RelativeLayout.LayoutParams) mRecordStatus.getLayoutParams();
-            recordStatusRelativeParams.bottomMargin = marginButtom;
+            recordStatusRelativeParams.bottomMargin = marginBottom;
             mRecordStatus.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
         }
     }
